@@ -6,8 +6,8 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
-import me.ug88.playerreports.libs.hikari.HikariConfig;
-import me.ug88.playerreports.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import org.bukkit.configuration.file.FileConfiguration;
 

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Optional;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
-import me.ug88.playerreports.libs.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.ug88.playerreports.objects.ReportCategory;
 import me.ug88.playerreports.utils.MessageUtil;
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
-import me.ug88.playerreports.libs.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.ug88.playerreports.objects.Report;
 import me.ug88.playerreports.services.ReportService;
 import me.ug88.playerreports.utils.Callback;

@@ -6,7 +6,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
-import me.ug88.playerreports.libs.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.ug88.playerreports.objects.Action;
 import me.ug88.playerreports.objects.Report;
 import me.ug88.playerreports.objects.ReportCategory;

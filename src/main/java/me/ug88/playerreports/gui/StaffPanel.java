@@ -8,7 +8,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
-import me.ug88.playerreports.libs.xseries.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import me.ug88.playerreports.objects.Report;
 import me.ug88.playerreports.objects.ReportCategory;
 import me.ug88.playerreports.services.ReportService;

@@ -30,7 +30,7 @@ public class UserManager {
     public boolean prefersGui(UUID uuid) {
         // The GUI default is read from config on every call, so a config reload affects players
         // with no stored value.
-        return guiPreference.getOrDefault(uuid, plugin.getConfig().getBoolean("reporting.default-gui", false));
+        return guiPreference.getOrDefault(uuid, plugin.getConfig().getBoolean("reporting.use-gui", false));
     }
 
     public void setPreference(UUID uuid, boolean gui) {

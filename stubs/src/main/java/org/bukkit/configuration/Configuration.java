@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (org.bukkit.configuration.Configuration): only the members PlayerReports calls.
+package org.bukkit.configuration;
+
+public interface Configuration extends ConfigurationSection {
+
+    void addDefault(String path, Object value);
+    void setDefaults(Configuration defaults);
+    Configuration getDefaults();
+    ConfigurationOptions options();
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Bukkit API (org.bukkit.configuration.MemoryConfiguration): only the members PlayerReports calls.
+package org.bukkit.configuration;
+
+public class MemoryConfiguration extends MemorySection implements Configuration {
+
+    protected Configuration defaults;
+    protected ConfigurationOptions options;
+
+    public MemoryConfiguration() {
+    }
+
+    @Override
+    public void addDefault(String path, Object value) {
+        if (defaults == null) {
+            defaults = new MemoryConfiguration();
+        }
+        defaults.set(path, value);
+    }
+
+    @Override public void setDefaults(Configuration defaults) { this.defaults = defaults; }
+    @Override public Configuration getDefaults() { return defaults; }
+
+    @Override
+    public ConfigurationOptions options() {
+        if (options == null) {
+            options = new ConfigurationOptions(this);
+        }
+        return options;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API (org.bukkit.plugin.PluginManager): only the members PlayerReports calls.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+
+    void registerEvents(Listener listener, Plugin plugin);
+    void callEvent(Event event) throws IllegalStateException;
+    Plugin getPlugin(String name);
+    Plugin[] getPlugins();
+    boolean isPluginEnabled(String name);
+    boolean isPluginEnabled(Plugin plugin);
+}
