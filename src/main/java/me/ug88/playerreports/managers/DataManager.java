@@ -56,12 +56,9 @@ public class DataManager {
         add(uuid, "reports-received", -1);
     }
 
-    /**
-     * Counts never go below zero.
-     */
     private synchronized void add(UUID uuid, String key, int delta) {
         String path = uuid + "." + key;
-        data.set(path, Math.max(0, data.getInt(path, 0) + delta));
+        data.set(path, data.getInt(path, 0) + delta);
         save();
     }
 
