@@ -73,11 +73,6 @@ final class StandInPlayer implements Player {
     public Spigot spigot() {
         return new Spigot() {
             @Override
-            public void sendMessage(BaseComponent component) {
-                sendMessage(new BaseComponent[]{component});
-            }
-
-            @Override
             public void sendMessage(BaseComponent... components) {
                 if (online) {
                     server.send(prefix, StandInServer.render(components));

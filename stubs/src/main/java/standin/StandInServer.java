@@ -676,11 +676,6 @@ public final class StandInServer implements Server {
         public Spigot spigot() {
             return new Spigot() {
                 @Override
-                public void sendMessage(BaseComponent component) {
-                    sendMessage(new BaseComponent[]{component});
-                }
-
-                @Override
                 public void sendMessage(BaseComponent... components) { send("[console]", render(components)); }
             };
         }

@@ -15,7 +15,7 @@ public interface CommandSender {
     class Spigot {
 
         public void sendMessage(BaseComponent component) {
-            throw new UnsupportedOperationException("Not supported yet.");
+            sendMessage(new BaseComponent[]{component});
         }
 
         public void sendMessage(BaseComponent... components) {
