@@ -108,26 +108,26 @@ public final class StandInServer implements Server {
 
     public static void main(String[] args) throws IOException {
         Path dir = Paths.get("server");
-        Path pluginPath = null;
+        List<Path> pluginPaths = new ArrayList<>();
         List<String> plain = new ArrayList<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--dir" -> dir = Paths.get(args[i + 1]);
-                case "--plugin" -> pluginPath = Paths.get(args[i + 1]);
+                case "--plugin" -> pluginPaths.add(Paths.get(args[i + 1]));
                 case "--with" -> Arrays.stream(args[i + 1].split(",")).map(String::trim).filter(s -> !s.isEmpty())
                         .forEach(plain::add);
                 default -> throw new IllegalArgumentException("unknown option: " + args[i]);
             }
         }
-        if (pluginPath == null) {
+        if (pluginPaths.isEmpty()) {
             try (Stream<Path> files = Files.list(Paths.get("target"))) {
-                pluginPath = files.filter(p -> p.getFileName().toString().matches("PlayerReports-.*\\.jar")
+                pluginPaths.add(files.filter(p -> p.getFileName().toString().matches("PlayerReports-.*\\.jar")
                                 && !p.getFileName().toString().endsWith("-original.jar"))
                         .max(Comparator.comparingLong(p -> p.toFile().lastModified()))
-                        .orElseThrow(() -> new IOException("no target/PlayerReports-*.jar: build the plug-in or pass --plugin"));
+                        .orElseThrow(() -> new IOException("no target/PlayerReports-*.jar: build the plug-in or pass --plugin")));
             }
         }
-        StandInServer server = start(dir, pluginPath, plain);
+        StandInServer server = start(dir, pluginPaths, plain);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (!server.stopped && (line = in.readLine()) != null) {
@@ -137,8 +137,11 @@ public final class StandInServer implements Server {
         System.exit(0);
     }
 
-    /** Starts a server in this JVM: holds the plain plug-ins, loads and enables the plug-in, settles. */
-    public static StandInServer start(Path serverDir, Path pluginJarOrClassesDir, List<String> plainPlugins) {
+    /**
+     * Starts a server in this JVM: holds the plain plug-ins, loads and enables the plug-ins in the order given (each one
+     * sees the classes of those before it, as with depend), settles.
+     */
+    public static StandInServer start(Path serverDir, List<Path> pluginJarsOrClassesDirs, List<String> plainPlugins) {
         StandInServer server = new StandInServer(serverDir);
         Bukkit.setServer(server);
         synchronized (server) {
@@ -147,10 +150,13 @@ public final class StandInServer implements Server {
                     server.init(new PlainPlugin(), "name: " + name + "\nversion: '1.0'\nmain: standin.PlainPlugin\n", null,
                             new URLClassLoader(new URL[0], null));
                 }
-                server.load(pluginJarOrClassesDir);
+                ClassLoader parent = StandInServer.class.getClassLoader();
+                for (Path path : pluginJarsOrClassesDirs) {
+                    parent = server.load(path, parent);
+                }
             } catch (IOException | ReflectiveOperationException e) {
                 server.stop();
-                throw new IllegalStateException("cannot load " + pluginJarOrClassesDir + ": " + e, e);
+                throw new IllegalStateException("cannot load " + pluginJarsOrClassesDirs + ": " + e, e);
             }
             server.scheduler.settle();
             server.print("[server] ready");
@@ -159,8 +165,8 @@ public final class StandInServer implements Server {
         return server;
     }
 
-    private void load(Path path) throws IOException, ReflectiveOperationException {
-        PluginClassLoader loader = new PluginClassLoader(path.toUri().toURL(), StandInServer.class.getClassLoader());
+    private ClassLoader load(Path path, ClassLoader parent) throws IOException, ReflectiveOperationException {
+        PluginClassLoader loader = new PluginClassLoader(path.toUri().toURL(), parent);
         URL yml = loader.findResource("plugin.yml");
         if (yml == null) {
             throw new IOException("no plugin.yml");
@@ -178,12 +184,14 @@ public final class StandInServer implements Server {
             });
         }
         String main = String.valueOf(raw.get("main"));
-        plugin = Class.forName(main, true, loader).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
-        PluginDescriptionFile description = init(plugin, text, path.toFile(), loader);
+        JavaPlugin instance = Class.forName(main, true, loader).asSubclass(JavaPlugin.class).getDeclaredConstructor()
+                .newInstance();
+        plugin = plugin == null ? instance : plugin;
+        PluginDescriptionFile description = init(instance, text, path.toFile(), loader);
         Constructor<PluginCommand> newCommand = PluginCommand.class.getDeclaredConstructor(String.class, Plugin.class);
         newCommand.setAccessible(true);
         for (Map.Entry<String, Map<String, Object>> entry : description.getCommands().entrySet()) {
-            PluginCommand command = newCommand.newInstance(entry.getKey(), plugin);
+            PluginCommand command = newCommand.newInstance(entry.getKey(), instance);
             Map<String, Object> props = entry.getValue() == null ? Map.of() : entry.getValue();
             List<String> aliases = new ArrayList<>();
             if (props.get("aliases") instanceof List<?> list) {
@@ -199,11 +207,12 @@ public final class StandInServer implements Server {
                 command.setPermission(props.get("permission").toString());
             }
             String name = entry.getKey().toLowerCase(Locale.ENGLISH);
-            commands.put(name, command);
+            commands.putIfAbsent(name, command);
             commands.put(description.getName().toLowerCase(Locale.ENGLISH) + ":" + name, command);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ENGLISH), command));
         }
-        setEnabled(plugin, true);
+        setEnabled(instance, true);
+        return loader;
     }
 
     /** Gives a plug-in its server, description, data folder, file, loader and logger, as Bukkit's loader does. */
@@ -413,6 +422,7 @@ public final class StandInServer implements Server {
         return out.toString();
     }
 
+    /** The first plug-in given to start. */
     public JavaPlugin getPluginInstance() { return plugin; }
     public long getTick() { return scheduler.getTick(); }
 

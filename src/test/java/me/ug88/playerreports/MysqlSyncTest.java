@@ -56,7 +56,7 @@ class MysqlSyncTest extends ServerTest {
         YamlConfiguration c = YamlConfiguration.loadConfiguration(data().resolve("config.yml").toFile());
         c.set("sync.serverName", serverName);
         c.save(serverDir.resolve("plugins/PlayerReports/config.yml").toFile());
-        server = StandInServer.start(serverDir, Path.of("target/classes"), List.of());
+        server = StandInServer.start(serverDir, List.of(Path.of("target/classes")), List.of());
         return server.getStartOutput();
     }
 

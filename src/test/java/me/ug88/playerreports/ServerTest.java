@@ -33,7 +33,7 @@ abstract class ServerTest {
 
     String start(String... plainPlugins) throws Exception {
         config.save(data().resolve("config.yml").toFile());
-        server = StandInServer.start(dir, Path.of("target/classes"), List.of(plainPlugins));
+        server = StandInServer.start(dir, List.of(Path.of("target/classes")), List.of(plainPlugins));
         return server.getStartOutput();
     }
 
