@@ -48,7 +48,6 @@ final class StandInInventory implements Inventory {
         @Override public StandInInventory getTopInventory() { return top; }
         @Override public Inventory getBottomInventory() { return bottom; }
         @Override public HumanEntity getPlayer() { return player; }
-        @Override public String getTitle() { return top.title; }
         @Override public void close() { player.closeInventory(); }
         @Override public ItemStack getCursor() { return cursor; }
         @Override public void setCursor(ItemStack item) { this.cursor = item; }

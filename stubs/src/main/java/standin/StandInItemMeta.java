@@ -6,9 +6,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
@@ -20,7 +18,7 @@ public class StandInItemMeta implements ItemMeta {
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
 
     public static ItemMeta forType(Material type) {
-        return type == Material.PLAYER_HEAD || type == Material.SKELETON_SKULL ? new Skull() : new StandInItemMeta();
+        return type == Material.PLAYER_HEAD ? new Skull() : new StandInItemMeta();
     }
 
     public boolean isEmpty() { return displayName == null && lore == null && flags.isEmpty(); }
@@ -31,9 +29,6 @@ public class StandInItemMeta implements ItemMeta {
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     @Override public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(List.of(itemFlags)); }
-    @Override public void removeItemFlags(ItemFlag... itemFlags) { flags.removeAll(List.of(itemFlags)); }
-    @Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
-    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
 
     @Override
     public StandInItemMeta clone() {
@@ -50,27 +45,12 @@ public class StandInItemMeta implements ItemMeta {
     static final class Skull extends StandInItemMeta implements SkullMeta {
 
         private String owner;
-        private OfflinePlayer owningPlayer;
 
-        @Override public boolean isEmpty() { return super.isEmpty() && owner == null && owningPlayer == null; }
-        @Override public String getOwner() { return owningPlayer != null ? owningPlayer.getName() : owner; }
+        @Override public boolean isEmpty() { return super.isEmpty() && owner == null; }
 
         @Override
         public boolean setOwner(String owner) {
             this.owner = owner;
-            this.owningPlayer = null;
-            return true;
-        }
-
-        @Override
-        public OfflinePlayer getOwningPlayer() {
-            return owningPlayer != null || owner == null ? owningPlayer : Bukkit.getOfflinePlayer(owner);
-        }
-
-        @Override
-        public boolean setOwningPlayer(OfflinePlayer owner) {
-            this.owningPlayer = owner;
-            this.owner = null;
             return true;
         }
 

@@ -33,7 +33,6 @@ final class StandInPlayer implements Player {
     private volatile Location location;
     private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile boolean allowFlight;
-    private volatile boolean flying;
     volatile boolean online;
     volatile boolean playedBefore;
     volatile long lastPlayed;
@@ -110,22 +109,9 @@ final class StandInPlayer implements Player {
     @Override
     public void setAllowFlight(boolean flight) {
         allowFlight = flight;
-        if (!flight) {
-            flying = false;
-        }
     }
 
     @Override public boolean getAllowFlight() { return allowFlight; }
-
-    @Override
-    public void setFlying(boolean value) {
-        if (value && !allowFlight) {
-            throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
-        }
-        flying = value;
-    }
-
-    @Override public boolean isFlying() { return flying; }
     @Override
     @Deprecated public void hidePlayer(Player player) { hidden.add(player.getUniqueId()); }
     @Override public void hidePlayer(Plugin plugin, Player player) { hidden.add(player.getUniqueId()); }

@@ -81,7 +81,6 @@ final class StandInPluginManager implements PluginManager {
         return plugins.stream().filter(plugin -> plugin.getName().equals(name)).findFirst().orElse(null);
     }
 
-    @Override public Plugin[] getPlugins() { return plugins.toArray(new Plugin[0]); }
     @Override public boolean isPluginEnabled(String name) { return isPluginEnabled(getPlugin(name)); }
 
     @Override

@@ -193,13 +193,6 @@ public final class StandInServer implements Server {
         for (Map.Entry<String, Map<String, Object>> entry : description.getCommands().entrySet()) {
             PluginCommand command = newCommand.newInstance(entry.getKey(), instance);
             Map<String, Object> props = entry.getValue() == null ? Map.of() : entry.getValue();
-            List<String> aliases = new ArrayList<>();
-            if (props.get("aliases") instanceof List<?> list) {
-                list.forEach(alias -> aliases.add(alias.toString()));
-            } else if (props.get("aliases") != null) {
-                aliases.add(props.get("aliases").toString());
-            }
-            command.setAliases(aliases);
             if (props.get("usage") != null) {
                 command.setUsage(props.get("usage").toString());
             }
@@ -209,7 +202,6 @@ public final class StandInServer implements Server {
             String name = entry.getKey().toLowerCase(Locale.ENGLISH);
             commands.putIfAbsent(name, command);
             commands.put(description.getName().toLowerCase(Locale.ENGLISH) + ":" + name, command);
-            aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ENGLISH), command));
         }
         setEnabled(instance, true);
         return loader;
@@ -665,7 +657,7 @@ public final class StandInServer implements Server {
         return new StandInInventory(owner, size, title);
     }
 
-    @Override public boolean isPrimaryThread() { return Thread.currentThread() == primaryThread; }
+    public boolean isPrimaryThread() { return Thread.currentThread() == primaryThread; }
 
     @Override
     public int broadcastMessage(String message) {

@@ -52,6 +52,5 @@ public final class Bukkit {
     public static String getVersion() { return server.getVersion(); }
     public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static Logger getLogger() { return server.getLogger(); }
-    public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
     public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
 }

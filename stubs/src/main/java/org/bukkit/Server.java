@@ -32,6 +32,5 @@ public interface Server {
     boolean dispatchCommand(CommandSender sender, String commandLine);
     ConsoleCommandSender getConsoleSender();
     Inventory createInventory(InventoryHolder owner, int size, String title);
-    boolean isPrimaryThread();
     int broadcastMessage(String message);
 }

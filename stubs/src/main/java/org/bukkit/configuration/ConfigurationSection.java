@@ -10,7 +10,6 @@ public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
     Map<String, Object> getValues(boolean deep);
     boolean contains(String path);
-    boolean isSet(String path);
     String getCurrentPath();
     String getName();
     Object get(String path);

@@ -64,11 +64,6 @@ public class MemorySection implements ConfigurationSection {
 
     @Override public boolean contains(String path) { return get(path) != null; }
 
-    @Override
-    public boolean isSet(String path) {
-        return root.options().copyDefaults() ? contains(path) : get(path, null) != null;
-    }
-
     @Override public Object get(String path) { return get(path, getDefault(path)); }
 
     @Override

@@ -17,8 +17,6 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
     void playSound(Location location, Sound sound, float volume, float pitch);
     void setAllowFlight(boolean flight);
     boolean getAllowFlight();
-    void setFlying(boolean value);
-    boolean isFlying();
     @Deprecated void hidePlayer(Player player);
     void hidePlayer(Plugin plugin, Player player);
     @Deprecated void showPlayer(Player player);

@@ -8,7 +8,6 @@ public interface InventoryView {
     Inventory getTopInventory();
     Inventory getBottomInventory();
     HumanEntity getPlayer();
-    String getTitle();
     void close();
     ItemStack getCursor();
     void setCursor(ItemStack item);

@@ -9,7 +9,6 @@ import standin.StandInItemMeta;
 public class ItemStack implements Cloneable {
 
     private Material type;
-    private int amount;
     private short durability;
     private ItemMeta meta;
 
@@ -19,14 +18,11 @@ public class ItemStack implements Cloneable {
     @Deprecated
     public ItemStack(Material type, int amount, short damage) {
         this.type = type;
-        this.amount = amount;
         this.durability = damage;
     }
 
     public Material getType() { return type; }
     public void setType(Material type) { this.type = type; }
-    public int getAmount() { return amount; }
-    public void setAmount(int amount) { this.amount = amount; }
     @Deprecated public short getDurability() { return durability; }
     @Deprecated public void setDurability(short durability) { this.durability = durability; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }

@@ -22,7 +22,6 @@ public final class PluginDescriptionFile {
 
     public String getName() { return String.valueOf(map.get("name")); }
     public String getVersion() { return String.valueOf(map.get("version")); }
-    public String getMain() { return String.valueOf(map.get("main")); }
 
     public List<String> getAuthors() {
         List<String> authors = new ArrayList<>(strings("authors"));
@@ -37,8 +36,6 @@ public final class PluginDescriptionFile {
         Object commands = map.get("commands");
         return commands instanceof Map ? (Map<String, Map<String, Object>>) commands : new LinkedHashMap<>();
     }
-
-    public List<String> getSoftDepend() { return strings("softdepend"); }
 
     private List<String> strings(String key) {
         List<String> result = new ArrayList<>();

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryClickEvent): only the members PlayerReports and the stand-in server call.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
@@ -35,7 +34,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         }
     }
 
-    public HumanEntity getWhoClicked() { return getView().getPlayer(); }
     public Inventory getClickedInventory() { return clickedInventory; }
     public int getSlot() { return whichSlot; }
     public int getRawSlot() { return rawSlot; }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Set;
 
 import org.bukkit.inventory.ItemFlag;
 
@@ -15,8 +14,5 @@ public interface ItemMeta extends Cloneable {
     List<String> getLore();
     void setLore(List<String> lore);
     void addItemFlags(ItemFlag... itemFlags);
-    void removeItemFlags(ItemFlag... itemFlags);
-    Set<ItemFlag> getItemFlags();
-    boolean hasItemFlag(ItemFlag flag);
     ItemMeta clone();
 }

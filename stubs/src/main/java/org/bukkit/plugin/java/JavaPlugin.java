@@ -60,7 +60,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override public final File getDataFolder() { return dataFolder; }
-    protected File getFile() { return file; }
     protected final ClassLoader getClassLoader() { return classLoader; }
     @Override public final Server getServer() { return server; }
     @Override public final boolean isEnabled() { return isEnabled; }
@@ -92,12 +91,6 @@ public abstract class JavaPlugin implements Plugin {
             getConfig().save(configFile);
         } catch (IOException ex) {
             logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
         }
     }
 
