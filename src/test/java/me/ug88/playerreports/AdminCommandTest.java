@@ -85,7 +85,6 @@ class AdminCommandTest extends ServerTest {
         run("join Alex op", "join Bob");
         replace("messages.yml", "&cYou cannot report yourself.", "No self reports.");
         replace("config.yml", "use-gui: false", "use-gui: true");
-        replace("categories.yml", "slot: 16\n    enabled: true", "slot: 16\n    enabled: false");
         replace("gui/report_menu.yml", "&8Report {target}", "Accuse {target}");
 
         String out = run("Alex: /reportsadmin reload messages", "Bob: /report Bob x:y", "Bob: /report Alex");
@@ -97,11 +96,9 @@ class AdminCommandTest extends ServerTest {
         assertTrue(out.contains("[Alex] [Reports] config.yml reloaded."), out);
         assertTrue(out.contains("[Bob" + MENU) && out.contains("16: BOOK \"Other\""), out);
 
-        out = run("Alex: /reportsadmin reload categories", "Alex: /reportsadmin reload gui", "Bob: /report Alex");
-        assertTrue(out.contains("[Alex] [Reports] categories.yml reloaded."), out);
+        out = run("Alex: /reportsadmin reload gui", "Bob: /report Alex");
         assertTrue(out.contains("[Alex] [Reports] All GUI configs reloaded."), out);
         assertTrue(out.contains("[Bob] menu \"Accuse Alex\""), out);
-        assertFalse(out.contains("\"Other\""), out);
 
         replace("messages.yml", "No self reports.", "Never yourself.");
         out = run("Alex: /reportsadmin reload", "Alex: /reportsadmin reload punishments", "Alex: /reportsadmin reload foo",

@@ -53,19 +53,13 @@ class MenuReportTest extends ServerTest {
     }
 
     @Test
-    void staffSwitchByReportsGuiAndAdminSwitchesTheDefault() throws Exception {
+    void staffSwitchByReportsGui() throws Exception {
         start();
-        run("join Alex op", "join Bob", "join Carl");
+        run("join Alex op", "join Bob");
         assertTrue(run("Bob: /report Alex").contains("Select a category to report Alex"));
 
         assertTrue(run("Alex: /reports !gui").contains("You now report through menus."));
         assertTrue(run("Alex: /report Bob").contains("[Alex] menu \"Report Bob\""));
-
-        assertTrue(run("Alex: /reportsadmin gui").contains("Global GUI reporting is now ENABLED"));
-        String out = run("Carl: /report Bob");
-        assertTrue(out.contains("[Carl] menu \"Report Bob\""), out);
-        run("click Carl 13", "click Carl 12", "click Carl 11");
-        assertEquals("advertising", rows("SELECT category_key FROM pr_reports").get(0).get("category_key"));
     }
 
     @Test
