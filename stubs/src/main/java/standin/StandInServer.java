@@ -657,7 +657,7 @@ public final class StandInServer implements Server {
         return new StandInInventory(owner, size, title);
     }
 
-    public boolean isPrimaryThread() { return Thread.currentThread() == primaryThread; }
+    boolean isPrimaryThread() { return Thread.currentThread() == primaryThread; }
 
     @Override
     public int broadcastMessage(String message) {
