@@ -17,6 +17,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
 
 final class StandInPluginManager implements PluginManager {
 
@@ -24,10 +25,11 @@ final class StandInPluginManager implements PluginManager {
     }
 
     private final StandInServer server;
-    private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
+    private final List<JavaPlugin> plugins = new CopyOnWriteArrayList<>();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
     StandInPluginManager(StandInServer server) { this.server = server; }
-    void add(Plugin plugin) { plugins.add(plugin); }
+    void add(JavaPlugin plugin) { plugins.add(plugin); }
+    List<JavaPlugin> plugins() { return plugins; }
     void unregister(Plugin plugin) { handlers.removeIf(handler -> handler.plugin == plugin); }
 
     @Override

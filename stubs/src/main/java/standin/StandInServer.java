@@ -98,7 +98,6 @@ public final class StandInServer implements Server {
     private final World world = () -> "world";
     private final Logger logger = newLogger("Server");
     private final ConsoleCommandSender console = new Console();
-    private final List<JavaPlugin> plugins = new ArrayList<>();
     private volatile Thread primaryThread = Thread.currentThread();
     private JavaPlugin plugin;
     private String startOutput = "";
@@ -216,7 +215,6 @@ public final class StandInServer implements Server {
         init.setAccessible(true);
         init.invoke(instance, this, description, dir.resolve("plugins").resolve(description.getName()).toFile(), file,
                 loader, newLogger(description.getName()));
-        plugins.add(instance);
         pluginManager.add(instance);
         instance.onLoad();
         if (instance instanceof PlainPlugin) {
@@ -398,7 +396,7 @@ public final class StandInServer implements Server {
         }
         stopped = true;
         primaryThread = Thread.currentThread();
-        for (JavaPlugin instance : Lists.reverse(plugins)) {
+        for (JavaPlugin instance : Lists.reverse(pluginManager.plugins())) {
             try {
                 setEnabled(instance, false);
             } catch (ReflectiveOperationException e) {
