@@ -73,7 +73,7 @@ final class StandInPluginManager implements PluginManager {
             } catch (InvocationTargetException | IllegalAccessException e) {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
                 handler.plugin.getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to "
-                        + handler.plugin.getName() + " v" + handler.plugin.getDescription().getVersion(), cause);
+                        + StandInServer.fullName(handler.plugin), cause);
             }
         }
     }

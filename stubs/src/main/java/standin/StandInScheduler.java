@@ -59,7 +59,7 @@ final class StandInScheduler implements BukkitScheduler {
             try {
                 runnable.run();
             } catch (Throwable e) {
-                String fullName = owner.getName() + " v" + owner.getDescription().getVersion();
+                String fullName = StandInServer.fullName(owner);
                 owner.getLogger().log(Level.WARNING, sync ? "Task #" + id + " for " + fullName + " generated an exception"
                         : "Plugin " + fullName + " generated an exception while executing task " + id, e);
             }

@@ -520,7 +520,7 @@ public final class StandInServer implements Server {
         return log;
     }
 
-    private static String fullName(Plugin plugin) {
+    static String fullName(Plugin plugin) {
         return plugin.getName() + " v" + plugin.getDescription().getVersion();
     }
 
