@@ -60,7 +60,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override public final File getDataFolder() { return dataFolder; }
-    protected final ClassLoader getClassLoader() { return classLoader; }
     @Override public final Server getServer() { return server; }
     @Override public final boolean isEnabled() { return isEnabled; }
     @Override public final PluginDescriptionFile getDescription() { return description; }
