@@ -53,13 +53,16 @@ class MenuReportTest extends ServerTest {
     }
 
     @Test
-    void staffSwitchByReportsGui() throws Exception {
+    void switchByReportsGui() throws Exception {
         start();
         run("join Alex op", "join Bob");
         assertTrue(run("Bob: /report Alex").contains("Select a category to report Alex"));
 
         assertTrue(run("Alex: /reports !gui").contains("You now report through menus."));
         assertTrue(run("Alex: /report Bob").contains("[Alex] menu \"Report Bob\""));
+        // The toggle needs only the report permission.
+        assertTrue(run("Bob: /reports gui").contains("[Bob] [Reports] You now report through menus."));
+        assertTrue(run("Bob: /report Alex").contains("[Bob] menu \"Report Alex\""));
     }
 
     @Test

@@ -66,13 +66,13 @@ class ReportCommandTest extends ServerTest {
         assertTrue(out.contains("[console] Only players can use this command."), out);
         assertEquals(0, rows("SELECT * FROM pr_reports").size());
 
-        // Eve left moments ago, so she still counts; an admin may report a name never seen.
+        // Eve left moments ago, so she still counts; not even an admin may report a name never
+        // seen.
         out = run("Bob: /report Eve hacking:Fly", "Bob: /report Eve hacking:Speed", "Alex: /report Ghost spam:ads");
         assertTrue(out.contains("[Bob] [Reports] You reported Eve for Hacking: Fly"), out);
         assertTrue(out.matches("(?s).*\\[Bob\\] Please wait [0-9]+s before reporting this player again\\..*"), out);
-        assertTrue(out.contains("[Alex] [Reports] You reported Ghost for Spam: ads"), out);
-        assertEquals(2, rows("SELECT * FROM pr_reports").size());
-        assertEquals("Ghost", report(2).get("reported_name"));
+        assertTrue(out.contains("[Alex] Player Ghost was not found."), out);
+        assertEquals(1, rows("SELECT * FROM pr_reports").size());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class ReportCommand implements CommandExecutor {
             }
 
             // Check if it's the last arg and looks like a link
-            if (i == args.length - 1 && (arg.startsWith("http") || arg.contains("."))) {
+            if (i == args.length - 1 && (arg.startsWith("http") || (arg.contains(".") && !arg.endsWith(".")))) {
                 evidence = arg;
             }
         }

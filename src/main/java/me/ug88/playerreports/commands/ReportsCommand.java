@@ -56,9 +56,10 @@ public class ReportsCommand implements CommandExecutor {
             return true;
         }
 
-        // Every form with arguments needs staff permission, and this check comes before any
-        // subcommand is matched.
-        if (!player.hasPermission("playerreports.staff")) {
+        // Every form with arguments but the gui toggle needs staff permission, and this check comes
+        // before any other subcommand is matched.
+        if (!player.hasPermission("playerreports.staff") && !args[0].equalsIgnoreCase("!gui")
+                && !args[0].equalsIgnoreCase("gui")) {
             MessageUtil.send(player, "no-permission");
             return true;
         }

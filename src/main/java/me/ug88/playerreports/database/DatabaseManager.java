@@ -44,7 +44,7 @@ public class DatabaseManager {
             
             // A missing host or database key is concatenated into the URL as "null", and a missing
             // port becomes 0.
-            hikari.setJdbcUrl("jdbc:mysql://" + host + ":" + port + "/" + database + "?useSSL=false&autoReconnect=true");
+            hikari.setJdbcUrl("jdbc:mysql://" + host + ":" + port + "/" + database + "?autoReconnect=true");
             hikari.setUsername(user);
             hikari.setPassword(pass);
             // Statement-cache properties are passed to the MySQL driver only; the SQLite branch

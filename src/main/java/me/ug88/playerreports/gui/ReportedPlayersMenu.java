@@ -181,7 +181,8 @@ public class ReportedPlayersMenu extends BaseGui {
                             categoryFilterIndex = categoryKeys.size() - 1;
                     }
                     // Reloads instead of reopening, because the player list is fetched per filter
-                    // key.
+                    // key. The new list starts on its first page.
+                    page = 0;
                     loadData();
                 });
 

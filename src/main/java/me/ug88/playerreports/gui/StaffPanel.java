@@ -274,6 +274,7 @@ public class StaffPanel extends BaseGui {
                         if (categoryFilterIndex < -1)
                             categoryFilterIndex = categoryKeys.size() - 1;
                     }
+                    page = 0;
                     loadReports();
                 });
 

@@ -42,7 +42,7 @@ public class ExtensionManager {
             try {
                 // A failing jar is logged and skipped, and the remaining jars still load.
                 loadExtension(file);
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 plugin.getLogger().severe("Failed to load extension from " + file.getName() + ": " + e.getMessage());
                 e.printStackTrace();
             }
@@ -50,46 +50,43 @@ public class ExtensionManager {
     }
 
     private void loadExtension(File file) throws Exception {
-        JarFile jar = new JarFile(file);
-        JarEntry ext = jar.getJarEntry("extension.yml");
-        if (ext == null) {
-            plugin.getLogger().warning("Jar " + file.getName() + " does not contain extension.yml. Skipping.");
-            jar.close();
-            return;
-        }
+        try (JarFile jar = new JarFile(file)) {
+            JarEntry ext = jar.getJarEntry("extension.yml");
+            if (ext == null) {
+                plugin.getLogger().warning("Jar " + file.getName() + " does not contain extension.yml. Skipping.");
+                return;
+            }
 
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(new InputStreamReader(jar.getInputStream(ext)));
-        String mainClass = config.getString("main");
-        String name = config.getString("name");
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(new InputStreamReader(jar.getInputStream(ext)));
+            String mainClass = config.getString("main");
+            String name = config.getString("name");
 
-        if (mainClass == null || name == null) {
-            plugin.getLogger().warning("Jar " + file.getName() + " has invalid extension.yml. Skipping.");
-            jar.close();
-            return;
-        }
+            if (mainClass == null || name == null) {
+                plugin.getLogger().warning("Jar " + file.getName() + " has invalid extension.yml. Skipping.");
+                return;
+            }
 
-        // The parent is this plugin's class loader, so extension classes can see Extension and the
-        // rest of the plugin API.
-        URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
-        // Passing true initializes the class, so its static initializers run before the Extension
-        // type check below.
-        Class<?> clazz = Class.forName(mainClass, true, loader);
+            // The parent is this plugin's class loader, so extension classes can see Extension and
+            // the rest of the plugin API.
+            URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
+            // Passing true initializes the class, so its static initializers run before the
+            // Extension type check below.
+            Class<?> clazz = Class.forName(mainClass, true, loader);
 
-        if (!Extension.class.isAssignableFrom(clazz)) {
-            plugin.getLogger().warning("Main class " + mainClass + " does not extend Extension. Skipping.");
-            jar.close();
-            return;
-        }
+            if (!Extension.class.isAssignableFrom(clazz)) {
+                plugin.getLogger().warning("Main class " + mainClass + " does not extend Extension. Skipping.");
+                return;
+            }
 
-        // The main class needs a no-argument constructor. It is added to the list only after
-        // onEnable returns, so an extension that throws there never gets onDisable.
-        Extension extension = (Extension) clazz.newInstance();
-        extension.init(plugin, name);
-        extension.onEnable();
-        extensions.add(extension);
+            // The main class needs a no-argument constructor. It is added to the list only after
+            // onEnable returns, so an extension that throws there never gets onDisable.
+            Extension extension = (Extension) clazz.newInstance();
+            extension.init(plugin, name);
+            extension.onEnable();
+            extensions.add(extension);
         
-        plugin.getLogger().info("Loaded extension: " + name);
-        jar.close();
+            plugin.getLogger().info("Loaded extension: " + name);
+        }
     }
 
     /**

@@ -25,7 +25,7 @@ public class SyncManager {
 
     private final PlayerReportsPlugin plugin;
     private BukkitTask pollTask;
-    private long lastPollTime;
+    private volatile long lastPollTime;
     private File cacheFile;
     private FileConfiguration cacheConfig;
 

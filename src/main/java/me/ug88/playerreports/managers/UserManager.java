@@ -22,6 +22,7 @@ public class UserManager {
     private final Map<UUID, Boolean> guiPreference = new ConcurrentHashMap<>();
     private final Map<UUID, Boolean> normalAlerts = new ConcurrentHashMap<>();
     private final Map<UUID, Boolean> highAlerts = new ConcurrentHashMap<>();
+    private final Map<UUID, Integer> saveCounts = new ConcurrentHashMap<>();
 
     public UserManager(PlayerReportsPlugin plugin) {
         this.plugin = plugin;
@@ -58,7 +59,7 @@ public class UserManager {
 
     /**
      * Runs asynchronously, so getters return defaults until the query finishes. With no row,
-     * nothing is cached.
+     * nothing is cached, and a setting changed before the query finishes is kept.
      */
     public void loadUserData(UUID uuid) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
@@ -68,9 +69,9 @@ public class UserManager {
                 ps.setString(1, uuid.toString());
                 ResultSet rs = ps.executeQuery();
                 if (rs.next()) {
-                    guiPreference.put(uuid, rs.getBoolean("prefer_gui"));
-                    normalAlerts.put(uuid, rs.getBoolean("alerts_normal"));
-                    highAlerts.put(uuid, rs.getBoolean("alerts_high"));
+                    guiPreference.putIfAbsent(uuid, rs.getBoolean("prefer_gui"));
+                    normalAlerts.putIfAbsent(uuid, rs.getBoolean("alerts_normal"));
+                    highAlerts.putIfAbsent(uuid, rs.getBoolean("alerts_high"));
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -83,6 +84,7 @@ public class UserManager {
         boolean gui = prefersGui(uuid);
         boolean normal = isNormalAlertsEnabled(uuid);
         boolean high = isHighAlertsEnabled(uuid);
+        int save = saveCounts.merge(uuid, 1, Integer::sum);
 
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             String type = plugin.getConfig().getString("storage.type", "SQLITE");
@@ -95,22 +97,28 @@ public class UserManager {
                 sql = "INSERT OR REPLACE INTO pr_users (uuid, prefer_gui, alerts_normal, alerts_high) VALUES (?, ?, ?, ?)";
             }
 
-            try (Connection conn = plugin.getDatabaseManager().getConnection();
-                    PreparedStatement ps = conn.prepareStatement(sql)) {
-                ps.setString(1, uuid.toString());
-                ps.setBoolean(2, gui);
-                ps.setBoolean(3, normal);
-                ps.setBoolean(4, high);
-                // The MySQL statement repeats the three values for its UPDATE clause as parameters
-                // 5 to 7.
-                if (type.equalsIgnoreCase("MYSQL")) {
-                    ps.setBoolean(5, gui);
-                    ps.setBoolean(6, normal);
-                    ps.setBoolean(7, high);
+            // Saves of one player may run at the same time: the write is skipped once a later save
+            // has been scheduled, since that one writes the newer state.
+            synchronized (saveCounts) {
+                if (saveCounts.get(uuid) != save)
+                    return;
+                try (Connection conn = plugin.getDatabaseManager().getConnection();
+                        PreparedStatement ps = conn.prepareStatement(sql)) {
+                    ps.setString(1, uuid.toString());
+                    ps.setBoolean(2, gui);
+                    ps.setBoolean(3, normal);
+                    ps.setBoolean(4, high);
+                    // The MySQL statement repeats the three values for its UPDATE clause as
+                    // parameters 5 to 7.
+                    if (type.equalsIgnoreCase("MYSQL")) {
+                        ps.setBoolean(5, gui);
+                        ps.setBoolean(6, normal);
+                        ps.setBoolean(7, high);
+                    }
+                    ps.executeUpdate();
+                } catch (SQLException e) {
+                    e.printStackTrace();
                 }
-                ps.executeUpdate();
-            } catch (SQLException e) {
-                e.printStackTrace();
             }
         });
     }

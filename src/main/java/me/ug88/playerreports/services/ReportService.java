@@ -12,6 +12,7 @@ import me.ug88.playerreports.utils.Callback;
 import me.ug88.playerreports.utils.MessageUtil;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
@@ -73,7 +74,11 @@ public class ReportService {
             if (onlineTarget != null) {
                 targetUuid = onlineTarget.getUniqueId();
             } else {
-                targetUuid = Bukkit.getOfflinePlayer(targetName).getUniqueId();
+                // Bukkit makes up a UUID for any name, so only a name that has joined before
+                // counts.
+                OfflinePlayer offline = Bukkit.getOfflinePlayer(targetName);
+                if (offline.hasPlayedBefore())
+                    targetUuid = offline.getUniqueId();
             }
 
             if (targetUuid == null) {

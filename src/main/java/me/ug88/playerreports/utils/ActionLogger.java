@@ -4,8 +4,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
 
@@ -15,7 +15,7 @@ import me.ug88.playerreports.PlayerReportsPlugin;
 public class ActionLogger {
     private final PlayerReportsPlugin plugin;
     private final File logFile;
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     
     public ActionLogger(PlayerReportsPlugin plugin) {
         this.plugin = plugin;
@@ -38,7 +38,7 @@ public class ActionLogger {
             // Append mode keeps earlier entries, and try-with-resources flushes and closes after
             // each line.
             try (BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true))) {
-                String time = dateFormat.format(new Date());
+                String time = dateFormat.format(LocalDateTime.now());
                 // Format: [Date] Staff: Name | Target: Name | Action: Action | Details: Details
                 String logEntry = String.format("[%s] Staff: %s | Target: %s | Action: %s | Details: %s", 
                         time, staff, target, action, details);
