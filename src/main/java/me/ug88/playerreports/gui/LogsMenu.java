@@ -191,7 +191,7 @@ public class LogsMenu extends BaseGui {
 
             // The current page is captured and passed on to the detail view.
             actions.put(slot,
-                    (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) e -> new ReportDetail(
+                    e -> new ReportDetail(
                             plugin, player, r, service, null, false, false, null, page, 0, true, false).open());
         }
 
@@ -199,13 +199,13 @@ public class LogsMenu extends BaseGui {
         // Slot 45: Back
         inventory.setItem(45, createNav("&7&l← &cBack", XMaterial.ARROW));
         actions.put(45,
-                (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) e -> new ReportedPlayersMenu(
+                e -> new ReportedPlayersMenu(
                         plugin, player, service).open());
 
         // Slot 48: Prev
         if (page > 0) {
             inventory.setItem(48, createNav("&c&l← &7Previous Page", XMaterial.ARROW));
-            actions.put(48, (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) e -> {
+            actions.put(48, e -> {
                 // Actions are cleared before reopening, so handlers from the old page do not
                 // linger on slots the new page leaves empty. An example is the previous button at
                 // slot 48 after returning to page 0.
@@ -218,7 +218,7 @@ public class LogsMenu extends BaseGui {
         // Slot 50: Next
         if (filteredReports.size() > (page + 1) * itemsPerPage) {
             inventory.setItem(50, createNav("&a&lNext Page &7→", XMaterial.ARROW));
-            actions.put(50, (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) e -> {
+            actions.put(50, e -> {
                 page++;
                 actions.clear();
                 open();
@@ -238,7 +238,7 @@ public class LogsMenu extends BaseGui {
         cm.setLore(clore);
         catFilter.setItemMeta(cm);
         inventory.setItem(46, catFilter);
-        actions.put(46, (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) e -> {
+        actions.put(46, e -> {
             // Right click steps backward and any other click type steps forward, wrapping through
             // -1 ("All") and the category indices. With no categories, the index stays at -1
             // either way.
@@ -271,7 +271,7 @@ public class LogsMenu extends BaseGui {
         sm.setLore(slore);
         statFilter.setItemMeta(sm);
         inventory.setItem(47, statFilter);
-        actions.put(47, (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) e -> {
+        actions.put(47, e -> {
             // Cycles 0 → 1 → 2 → 0 forward, and the reverse on right click.
             if (e.getClick() == org.bukkit.event.inventory.ClickType.RIGHT) {
                 statusFilterIndex--;

@@ -73,7 +73,7 @@ public class ReasonMenu extends BaseGui {
             ItemStack item = createReasonItem(reason);
             inventory.setItem(slot, item);
 
-            actions.put(slot, (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) event -> {
+            actions.put(slot, event -> {
                 // The inventory is closed first, and ConfirmMenu opens in a scheduled task instead
                 // of inside the click event.
                 player.closeInventory();
@@ -86,7 +86,7 @@ public class ReasonMenu extends BaseGui {
             ItemStack item = createItem(s);
             int slot = s.getInt("slot", 18);
             inventory.setItem(slot, item);
-            actions.put(slot, (java.util.function.Consumer<org.bukkit.event.inventory.InventoryClickEvent>) event ->
+            actions.put(slot, event ->
                     plugin.getServer().getScheduler().runTask(plugin, () -> new CategoryMenu(plugin, player, targetName, reportedMessage).open())
             );
         }

@@ -3,7 +3,6 @@ package me.ug88.playerreports.gui;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Consumer;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
 import com.cryptomorin.xseries.XMaterial;
@@ -19,7 +18,6 @@ import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -89,7 +87,7 @@ public class ReportDetail extends BaseGui {
             ItemStack item = createReportItem(s);
             int slot = s.getInt("slot", 40);
             inventory.setItem(slot, item);
-            actions.put(slot, (Consumer<InventoryClickEvent>) e -> {
+            actions.put(slot, e -> {
                 // If came from fake reports menu, go back there
                 if (fromFakeMenu) {
                     new me.ug88.playerreports.gui.FakeReportsMenu(plugin, player, service, parentPage).open();
@@ -111,7 +109,7 @@ public class ReportDetail extends BaseGui {
             ItemStack item = createReportItem(s);
             int slot = s.getInt("slot");
             inventory.setItem(slot, item);
-            actions.put(slot, (Consumer<InventoryClickEvent>) e -> {
+            actions.put(slot, e -> {
                 player.closeInventory();
                 plugin.getTeleportManager().teleportToTarget(player, report.getReportedName());
             });
@@ -164,7 +162,7 @@ public class ReportDetail extends BaseGui {
             }
             inventory.setItem(slot, item);
             
-            actions.put(slot, (Consumer<InventoryClickEvent>) e -> {
+            actions.put(slot, e -> {
                 if (report.getStatus().equals("CLOSED") || report.getStatus().equals("FAKE")) {
                     return; // Already handled
                 }
@@ -209,7 +207,7 @@ public class ReportDetail extends BaseGui {
             }
             inventory.setItem(slot, item);
             
-            actions.put(slot, (Consumer<InventoryClickEvent>) e -> {
+            actions.put(slot, e -> {
                 if (report.getStatus().equals("CLOSED")) {
                     player.sendMessage(MessageUtil.color("&8[&cReports&8] &cThis report is already closed."));
                     return;
@@ -262,7 +260,7 @@ public class ReportDetail extends BaseGui {
                 ItemStack item = createActionItem(action);
                 inventory.setItem(slot, item);
 
-                actions.put(slot, (Consumer<InventoryClickEvent>) e -> {
+                actions.put(slot, e -> {
                     player.closeInventory();
                     executeAction(action);
                 });
@@ -285,7 +283,7 @@ public class ReportDetail extends BaseGui {
             int dSlot = 36; // Bottom left-ish
             inventory.setItem(dSlot, deleteItem);
             
-            actions.put(dSlot, (Consumer<InventoryClickEvent>) e -> {
+            actions.put(dSlot, e -> {
                 player.closeInventory();
                 service.deleteReport(report.getId(), new Callback<Void>() {
                     @Override
@@ -317,7 +315,7 @@ public class ReportDetail extends BaseGui {
             int nSlot = 44; // Bottom right
             inventory.setItem(nSlot, noteItem);
             
-            actions.put(nSlot, (Consumer<InventoryClickEvent>) e -> {
+            actions.put(nSlot, e -> {
                 player.closeInventory();
                 player.sendMessage("");
                 player.sendMessage(MessageUtil.color("&8[&c&lReportsAdmin&8] &7Click the message below to add a note:"));
@@ -338,7 +336,7 @@ public class ReportDetail extends BaseGui {
                 int slot = s.getInt("slot");
                 inventory.setItem(slot, item);
                 
-                actions.put(slot, (Consumer<InventoryClickEvent>) e -> {
+                actions.put(slot, e -> {
                     player.closeInventory();
                     player.sendMessage("");
                     player.sendMessage(MessageUtil.color("&8[&c&lReports&8] &7Click below to open evidence:"));
