@@ -54,10 +54,10 @@ public class ReportsAdminCommand implements CommandExecutor {
                 // message "you lag".
                 for (int i = 3; i < args.length; i++) sb.append(args[i]).append(" ");
                 String message = sb.toString().trim();
-                org.bukkit.entity.Player target = org.bukkit.Bukkit.getPlayer(targetName);
+                Player target = org.bukkit.Bukkit.getPlayer(targetName);
                 // An offline target or a console sender does nothing and gives no feedback.
-                if (target != null && sender instanceof org.bukkit.entity.Player) {
-                    me.ug88.playerreports.listeners.ChatListener.showReportOptions((org.bukkit.entity.Player) sender, target, message);
+                if (target != null && sender instanceof Player) {
+                    me.ug88.playerreports.listeners.ChatListener.showReportOptions((Player) sender, target, message);
                 }
             } else if (action.equalsIgnoreCase("tp") && args.length >= 3) {
                 if (!sender.hasPermission("playerreports.tp")) {
@@ -65,14 +65,14 @@ public class ReportsAdminCommand implements CommandExecutor {
                     return true;
                 }
                 String targetName = args[2];
-                if (sender instanceof org.bukkit.entity.Player) {
-                    plugin.getTeleportManager().teleportToTarget((org.bukkit.entity.Player) sender, targetName);
+                if (sender instanceof Player) {
+                    plugin.getTeleportManager().teleportToTarget((Player) sender, targetName);
                 }
             } else if (action.equalsIgnoreCase("view") && args.length >= 3) {
                 // The staff and player checks return without any message, unlike the other
                 // internal actions.
                 if (!sender.hasPermission("playerreports.staff")) return true;
-                if (!(sender instanceof org.bukkit.entity.Player)) return true;
+                if (!(sender instanceof Player)) return true;
                 try {
                     long id = Long.parseLong(args[2]);
                     service.getReport(id, new Callback<>() {
@@ -81,7 +81,7 @@ public class ReportsAdminCommand implements CommandExecutor {
                             // An unknown ID, a failed lookup and a non-numeric ID all end silently
                             // for this internal action.
                             if (r == null) return;
-                            org.bukkit.entity.Player staff = (org.bukkit.entity.Player) sender;
+                            Player staff = (Player) sender;
                             // runTask moves the GUI and chat output onto the main server thread,
                             // which Bukkit requires for opening inventories, whatever thread the
                             // callback arrives on.
@@ -114,8 +114,8 @@ public class ReportsAdminCommand implements CommandExecutor {
                     });
                 } catch (NumberFormatException ignored) {}
             } else if (action.equalsIgnoreCase("evidencecancel")) {
-                if (!(sender instanceof org.bukkit.entity.Player)) return true;
-                plugin.getEvidenceManager().cancelEvidence((org.bukkit.entity.Player) sender);
+                if (!(sender instanceof Player)) return true;
+                plugin.getEvidenceManager().cancelEvidence((Player) sender);
             }
             return true;
         }

@@ -111,7 +111,7 @@ public class ReasonMenu extends BaseGui {
         // Without meta, the plain paper item is returned unnamed.
         if (meta != null) {
             meta.setDisplayName(MessageUtil.color("&e&l" + reason));
-            java.util.List<String> lore = new ArrayList<>();
+            List<String> lore = new ArrayList<>();
             lore.add("");
             lore.add(MessageUtil.color("&e▸ Click to select"));
             meta.setLore(lore);

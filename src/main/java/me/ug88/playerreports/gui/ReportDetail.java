@@ -90,9 +90,9 @@ public class ReportDetail extends BaseGui {
             actions.put(slot, e -> {
                 // If came from fake reports menu, go back there
                 if (fromFakeMenu) {
-                    new me.ug88.playerreports.gui.FakeReportsMenu(plugin, player, service, parentPage).open();
+                    new FakeReportsMenu(plugin, player, service, parentPage).open();
                 } else if (fromLogs) {
-                    new me.ug88.playerreports.gui.LogsMenu(plugin, player, service, parentPage).open();
+                    new LogsMenu(plugin, player, service, parentPage).open();
                 } else {
                     // Return to StaffPanel with parent context
                     if (parentFilterUuid == null && parentFilterCategoryKey == null) {
@@ -123,9 +123,9 @@ public class ReportDetail extends BaseGui {
             if (report.getStatus().equals("FAKE")) {
                 // Show fake status item
                 item = createReportItem(s);
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
-                    meta.setDisplayName(me.ug88.playerreports.utils.MessageUtil.color("&c&lMARKED AS FAKE"));
+                    meta.setDisplayName(MessageUtil.color("&c&lMARKED AS FAKE"));
                     List<String> lore = new ArrayList<>();
                     lore.add("");
                     lore.add(MessageUtil.color("&8┃ &7Reporter: &e" + report.getReporterName()));
@@ -138,15 +138,15 @@ public class ReportDetail extends BaseGui {
             } else if (report.getStatus().equals("CLOSED")) {
                 // Show closed item
                 item = createReportItem(s);
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
-                    meta.setDisplayName(me.ug88.playerreports.utils.MessageUtil.color("&8Fake Report (Closed)"));
+                    meta.setDisplayName(MessageUtil.color("&8Fake Report (Closed)"));
                     item.setItemMeta(meta);
                 }
             } else {
                 // Show Fake Report Button
                 item = createReportItem(s);
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
                     meta.setDisplayName(MessageUtil.color("&c&lFake Report"));
                     List<String> lore = new ArrayList<>();
@@ -171,7 +171,7 @@ public class ReportDetail extends BaseGui {
                 service.markAsFake(report, player.getName());
                 
                 // Execute the configured fake_report action, if any
-                me.ug88.playerreports.objects.Action fakeAction = plugin.getActionManager().getAction("fake_report");
+                Action fakeAction = plugin.getActionManager().getAction("fake_report");
                 if (fakeAction != null) {
                     executeAction(fakeAction);
                 }
@@ -190,13 +190,13 @@ public class ReportDetail extends BaseGui {
             if (report.getStatus().equals("CLOSED")) {
                 // Show closed item
                 item = createReportItem(s);
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
-                    meta.setDisplayName(me.ug88.playerreports.utils.MessageUtil.color("&8Closed"));
+                    meta.setDisplayName(MessageUtil.color("&8Closed"));
                     List<String> lore = new ArrayList<>();
-                    lore.add(me.ug88.playerreports.utils.MessageUtil.color("&7Closed by: &f" + (report.getCloseReason() != null ? report.getCloseReason() : "Unknown")));
+                    lore.add(MessageUtil.color("&7Closed by: &f" + (report.getCloseReason() != null ? report.getCloseReason() : "Unknown")));
                     if (report.getClosedAt() > 0) {
-                        lore.add(me.ug88.playerreports.utils.MessageUtil.color("&7Closed at: &f" + new java.text.SimpleDateFormat("MMM dd, HH:mm").format(new java.util.Date(report.getClosedAt()))));
+                        lore.add(MessageUtil.color("&7Closed at: &f" + new java.text.SimpleDateFormat("MMM dd, HH:mm").format(new java.util.Date(report.getClosedAt()))));
                     }
                     meta.setLore(lore);
                     item.setItemMeta(meta);
@@ -453,7 +453,7 @@ public class ReportDetail extends BaseGui {
                     if (parts.length >= 3) {
                         String targetName = parts[1];
                         String message = parts[2];
-                        Player target = org.bukkit.Bukkit.getPlayer(targetName);
+                        Player target = Bukkit.getPlayer(targetName);
                         if (target != null) {
                             target.sendMessage(MessageUtil.color(message));
                         }
@@ -482,7 +482,7 @@ public class ReportDetail extends BaseGui {
         Optional<XMaterial> xmat = XMaterial.matchXMaterial(matName);
         ItemStack item = xmat.map(XMaterial::parseItem).orElse(new ItemStack(Material.STONE));
         
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             String name = section.getString("name", " ");
             meta.setDisplayName(MessageUtil.color(replacePlaceholders(name)));
@@ -505,7 +505,7 @@ public class ReportDetail extends BaseGui {
         Optional<XMaterial> xmat = XMaterial.matchXMaterial(matName);
         ItemStack item = xmat.map(XMaterial::parseItem).orElse(new ItemStack(Material.PAPER));
 
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(MessageUtil.color("&l" + action.getDisplay()));
             

@@ -269,7 +269,7 @@ public class ReportService {
         if (tiersSection == null) return;
 
         // Build sorted list of (tier number, count threshold) for descending evaluation
-        java.util.List<int[]> tierCounts = new java.util.ArrayList<>();
+        List<int[]> tierCounts = new java.util.ArrayList<>();
         // Tier keys that do not parse as integers, and tiers with a count of zero or less, are
         // dropped silently.
         for (String tierKey : tiersSection.getKeys(false)) {
@@ -309,7 +309,7 @@ public class ReportService {
                 // The actions run on the main thread because they dispatch commands and message
                 // players.
                 plugin.getServer().getScheduler().runTask(plugin, () -> {
-                    java.util.List<String> actions = cats.getStringList(basePath + ".tiers." + tierNum + ".actions");
+                    List<String> actions = cats.getStringList(basePath + ".tiers." + tierNum + ".actions");
                     for (String actKey : actions) {
                         if (actKey.equalsIgnoreCase("notify_staff")) {
                             // Honor config key: staffNotify.alerts.high
