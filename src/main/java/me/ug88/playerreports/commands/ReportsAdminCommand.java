@@ -99,9 +99,8 @@ public class ReportsAdminCommand implements CommandExecutor {
                                     if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
                                         url = "http://" + url;
                                     }
-                                    final String finalUrl = url;
                                     net.md_5.bungee.api.chat.TextComponent evidenceMsg = new net.md_5.bungee.api.chat.TextComponent(MessageUtil.color("&7 Evidence: &b&n" + r.getEvidence()));
-                                    evidenceMsg.setClickEvent(new net.md_5.bungee.api.chat.ClickEvent(net.md_5.bungee.api.chat.ClickEvent.Action.OPEN_URL, finalUrl));
+                                    evidenceMsg.setClickEvent(new net.md_5.bungee.api.chat.ClickEvent(net.md_5.bungee.api.chat.ClickEvent.Action.OPEN_URL, url));
                                     evidenceMsg.setHoverEvent(new net.md_5.bungee.api.chat.HoverEvent(net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT, new net.md_5.bungee.api.chat.ComponentBuilder(MessageUtil.color("&7Click to open in browser")).create()));
                                     staff.spigot().sendMessage(evidenceMsg);
                                 }

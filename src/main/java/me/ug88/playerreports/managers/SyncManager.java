@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 
 import me.ug88.playerreports.PlayerReportsPlugin;
 import me.ug88.playerreports.utils.MessageUtil;
@@ -82,7 +81,6 @@ public class SyncManager {
             ps.setString(2, thisServer);
             
             ResultSet rs = ps.executeQuery();
-            new ArrayList<>();
             long maxTime = lastPollTime;
             
             while (rs.next()) {
