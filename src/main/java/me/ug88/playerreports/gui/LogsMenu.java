@@ -93,9 +93,7 @@ public class LogsMenu extends BaseGui {
                 })
                 .collect(Collectors.toList());
 
-        // This 28 must equal getInnerSlots().length used by open(), or the reset will not match
-        // the pages actually shown.
-        int itemsPerPage = 28;
+        int itemsPerPage = getInnerSlots().length;
         // For example, on page 1 with 28 per page, 30 results keep the page (28 < 30), but 20
         // results send it back to page 0. Page 0 is never reset, so an empty result shows page 0
         // with no items.
