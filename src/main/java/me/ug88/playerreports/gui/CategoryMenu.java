@@ -22,11 +22,11 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public class CategoryMenu extends BaseGui {
 
+    private final String targetName;
     /**
      * Null for a player report; when set, the menu is for a chat report and shows only chat
      * categories.
      */
-    private final String targetName;
     private final String reportedMessage;
 
     public CategoryMenu(PlayerReportsPlugin plugin, Player player, String targetName) {

@@ -220,12 +220,12 @@ public class StaffPanel extends BaseGui {
             actions.put(48, e -> new ReportedPlayersMenu(plugin, player, service, parentPage).open());
 
             // Logs Button (Bottom Middle)
-            ItemStack logShort = XMaterial.BOOK.parseItem();
-            ItemMeta lm2 = logShort.getItemMeta();
-            lm2.setDisplayName(MessageUtil.color("&6&lView Logs"));
-            applyStandardFlags(lm2);
-            logShort.setItemMeta(lm2);
-            inventory.setItem(49, logShort);
+            ItemStack logItem = XMaterial.BOOK.parseItem();
+            ItemMeta lm = logItem.getItemMeta();
+            lm.setDisplayName(MessageUtil.color("&6&lView Logs"));
+            applyStandardFlags(lm);
+            logItem.setItemMeta(lm);
+            inventory.setItem(49, logItem);
             actions.put(49, e -> new LogsMenu(plugin, player, service).open());
         } else {
             // Close Button (Bottom Middle) otherwise
